@@ -96,19 +96,22 @@ public class ConsoleProxy implements ProxyServer, CommandManager {
             binder.bind(Path.class).annotatedWith(DataDirectory.class).toInstance(dataDirectory);
         }).getInstance(pluginClass);
         plugins.add(plugin);
-        fire(new ProxyInitializeEvent());
+        deliver(plugin, new ProxyInitializeEvent());
         return plugin;
     }
 
     private void fire(Object event) {
-        for (Object plugin : plugins) {
-            for (Method method : plugin.getClass().getMethods()) {
-                if (method.isAnnotationPresent(Subscribe.class) && method.getParameterTypes()[0].isInstance(event)) {
-                    try {
-                        method.invoke(plugin, event);
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e);
-                    }
+        for (Object plugin : plugins) deliver(plugin, event);
+    }
+
+    /** Calls each of the plug-in's @Subscribe methods that takes this kind of event. */
+    private static void deliver(Object plugin, Object event) {
+        for (Method method : plugin.getClass().getMethods()) {
+            if (method.isAnnotationPresent(Subscribe.class) && method.getParameterTypes()[0].isInstance(event)) {
+                try {
+                    method.invoke(plugin, event);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
                 }
             }
         }
