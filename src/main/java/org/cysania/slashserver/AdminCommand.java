@@ -72,7 +72,8 @@ public class AdminCommand implements SimpleCommand {
                     if (action.equals("add")) {
                         targetList.add(value); saveAndReload(invocation.source(), "Added '" + value + "' to " + subCommand + " list.");
                     } else if (action.equals("remove")) {
-                        targetList.remove(value); saveAndReload(invocation.source(), "Removed '" + value + "' from " + subCommand + " list.");
+                        if (targetList.removeIf(s -> s.equalsIgnoreCase(value))) saveAndReload(invocation.source(), "Removed '" + value + "' from " + subCommand + " list.");
+                        else invocation.source().sendMessage(Component.text("'" + value + "' is not in the " + subCommand + " list.", NamedTextColor.RED));
                     }
                     break;
                 default: sendHelpMessage(invocation.source());

@@ -86,7 +86,11 @@ public class ConfigManager {
                     else if (line.startsWith("    ") && !line.startsWith("      ") && data != null) {
                         if (trimmed.startsWith("target-server:")) data.setTargetServer(extractValue(trimmed));
                         else if (trimmed.startsWith("permission:")) data.setPermission(extractValue(trimmed));
-                        else if (trimmed.startsWith("filter-mode:")) data.setFilterMode(FilterMode.valueOf(extractValue(trimmed).toUpperCase()));
+                        else if (trimmed.startsWith("filter-mode:")) {
+                            // An unknown mode keeps NONE, so the rest of the file is still read.
+                            try { data.setFilterMode(FilterMode.valueOf(extractValue(trimmed).toUpperCase())); }
+                            catch (IllegalArgumentException e) { logger.warn("Unknown filter-mode for /" + currentCmd + " in config.yml: " + extractValue(trimmed)); }
+                        }
                         else if (trimmed.startsWith("aliases:")) currentList = "aliases";
                         else if (trimmed.startsWith("filter-servers:")) currentList = "filter-servers";
                     }

@@ -40,8 +40,9 @@ public class SlashServerReloaded {
     // Every name and alias from the last reload, kept so the next reload can unregister them. The
     // admin command is not listed here, so it survives reloads.
     private final List<String> currentlyRegisteredNodes = new ArrayList<>();
-    // Maps each lowercase name and alias to its data, for the filter check in onCommandExecute.
-    private final Map<String, CommandData> commandLookup = new HashMap<>();
+    // Maps each lowercase name and alias to its data, for the filter check in onCommandExecute. A
+    // reload fills a new map and then swaps it in, so a lookup never sees one half built.
+    private volatile Map<String, CommandData> commandLookup = new HashMap<>();
 
     @Inject
     public SlashServerReloaded(ProxyServer server, Logger logger, @DataDirectory Path dataDirectory) {
@@ -81,7 +82,7 @@ public class SlashServerReloaded {
             commandManager.unregister(node);
         }
         currentlyRegisteredNodes.clear();
-        commandLookup.clear();
+        Map<String, CommandData> lookup = new HashMap<>();
 
         configManager.loadConfig();
         Map<String, CommandData> commands = configManager.getCommands();
@@ -94,15 +95,16 @@ public class SlashServerReloaded {
             CommandMeta meta = commandManager.metaBuilder(commandName).aliases(aliasesArray).plugin(this).build();
             commandManager.register(meta, new ServerCommand(server, this, cmdData, commandName));
             currentlyRegisteredNodes.add(commandName);
-            commandLookup.put(commandName, cmdData);
+            lookup.put(commandName, cmdData);
 
             // Aliases are registered through the meta above. Here they are only recorded, for
             // unregistering and for the filter lookup.
             for (String alias : cmdData.getAliases()) {
                 currentlyRegisteredNodes.add(alias.toLowerCase());
-                commandLookup.put(alias.toLowerCase(), cmdData);
+                lookup.put(alias.toLowerCase(), cmdData);
             }
         }
+        commandLookup = lookup;
     }
 
     @Subscribe

@@ -93,7 +93,7 @@ class SlashServerReloadedTest {
 
     @Test
     void reloadParsesHandWrittenConfig() throws IOException {
-        Files.writeString(dir.resolve("config.yml"), "commands:\n  go:\n    permission: \"go.use\"\n    filter-mode: \"BLACKLIST\"\n"
+        Files.writeString(dir.resolve("config.yml"), "commands:\n  bad:\n    filter-mode: \"SOMETIMES\"\n  go:\n    permission: \"go.use\"\n    filter-mode: \"BLACKLIST\"\n"
                 + "    aliases:\n      - \"g\"\n    filter-servers:\n      - \"survival\"\n\nmessages:\n  server-offline: \"&cDown: {server}\"\n");
         assertEquals("[console] &aConfig and commands reloaded!\n", run("console ss reload"));
         assertEquals("[steve] &cDown: fallback\n", run("steve@lobby+go.use g"));
