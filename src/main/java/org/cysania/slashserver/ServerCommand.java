@@ -3,7 +3,6 @@ package org.cysania.slashserver;
 import com.velocitypowered.api.command.SimpleCommand;
 import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.ProxyServer;
-import com.velocitypowered.api.proxy.ServerConnection;
 import com.velocitypowered.api.proxy.server.RegisteredServer;
 
 import java.util.Map;
@@ -54,7 +53,7 @@ public class ServerCommand implements SimpleCommand {
             RegisteredServer destination = targetServer.get();
             // Compared case-insensitively, so a target written as "Lobby" still matches a server
             // named lobby.
-            if (player.getCurrentServer().isPresent() && ((ServerConnection) player.getCurrentServer().get()).getServerInfo().getName().equalsIgnoreCase(targetServerId)) {
+            if (player.getCurrentServer().isPresent() && player.getCurrentServer().get().getServerInfo().getName().equalsIgnoreCase(targetServerId)) {
                 String raw = msgs.getOrDefault("already-connected", "&eYou are already connected to {server}!");
                 player.sendMessage(LegacyComponentSerializer.legacyAmpersand().deserialize(raw.replace("{server}", targetServerId)));
                 return;

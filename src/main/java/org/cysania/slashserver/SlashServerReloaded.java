@@ -10,7 +10,6 @@ import com.velocitypowered.api.plugin.Plugin;
 import com.velocitypowered.api.plugin.annotation.DataDirectory;
 import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.ProxyServer;
-import com.velocitypowered.api.proxy.ServerConnection;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -119,7 +118,7 @@ public class SlashServerReloaded {
         if (!commandLookup.containsKey(typedCommand) || player.getCurrentServer().isEmpty()) return;
 
         CommandData cmdData = commandLookup.get(typedCommand);
-        String currentServerName = ((ServerConnection) player.getCurrentServer().get()).getServerInfo().getName();
+        String currentServerName = player.getCurrentServer().get().getServerInfo().getName();
         boolean isListed = cmdData.getFilterServers().stream().anyMatch(s -> s.equalsIgnoreCase(currentServerName));
 
         boolean shouldPassthrough = false;
