@@ -50,7 +50,6 @@ public class ServerCommand implements SimpleCommand {
                 player.sendMessage(LegacyComponentSerializer.legacyAmpersand().deserialize(raw.replace("{server}", targetServerId)));
                 return;
             }
-            RegisteredServer destination = targetServer.get();
             // Compared case-insensitively, so a target written as "Lobby" still matches a server
             // named lobby.
             if (player.getCurrentServer().isPresent() && player.getCurrentServer().get().getServerInfo().getName().equalsIgnoreCase(targetServerId)) {
@@ -63,7 +62,7 @@ public class ServerCommand implements SimpleCommand {
             player.sendMessage(LegacyComponentSerializer.legacyAmpersand().deserialize(rawSending.replace("{server}", targetServerId)));
             // The outcome of the connection attempt is not observed. The sending message is shown
             // before it is known.
-            player.createConnectionRequest(destination).fireAndForget();
+            player.createConnectionRequest(targetServer.get()).fireAndForget();
         } else {
             invocation.source().sendMessage(LegacyComponentSerializer.legacyAmpersand().deserialize(msgs.getOrDefault("only-players", "&cOnly players can use this command.")));
         }

@@ -89,9 +89,8 @@ public class SlashServerReloaded {
         for (Map.Entry<String, CommandData> entry : commands.entrySet()) {
             String commandName = entry.getKey().toLowerCase();
             CommandData cmdData = entry.getValue();
-            String[] aliasesArray = cmdData.getAliases().toArray(new String[0]);
 
-            CommandMeta meta = commandManager.metaBuilder(commandName).aliases(aliasesArray).plugin(this).build();
+            CommandMeta meta = commandManager.metaBuilder(commandName).aliases(cmdData.getAliases().toArray(new String[0])).plugin(this).build();
             commandManager.register(meta, new ServerCommand(server, this, cmdData, commandName));
             currentlyRegisteredNodes.add(commandName);
             lookup.put(commandName, cmdData);
