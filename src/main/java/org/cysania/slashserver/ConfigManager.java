@@ -52,7 +52,7 @@ public class ConfigManager {
         messages.clear();
         // Defaults go in first so that any message key missing from the file keeps its built-in
         // text. Entries in the file override them.
-        loadDefaultMessages(); // Pre-load defaults so they are there!
+        loadDefaultMessages();
 
         // Manual YAML Parser Variables
         String currentCmd = null;
